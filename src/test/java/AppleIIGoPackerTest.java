@@ -19,16 +19,21 @@ public class AppleIIGoPackerTest
 		return new File(tmp.getRoot(), name);
 	}
 
+	void write(String... names) throws Exception
+	{
+		for (String name : names) {
+			file(name).getParentFile().mkdirs();
+			Files.writeString(file(name).toPath(), name.endsWith(".MF") ? "Manifest-Version: 1.0\nMain-Class: A\n" : file(name).getName());
+		}
+	}
+
 	void tree(boolean disks, boolean manifest) throws Exception
 	{
-		String[] files = { "AppleIIGo/preverified/A.class", "AppleIIGo/preverified/B.class", "Resources/r.txt",
-			manifest ? "AppleIIGo/bin/MANIFEST.MF" : null, disks ? "Disks/one.dsk" : null, disks ? "Disks/two.dsk" : null,
-			disks ? "Disks/.hidden" : null };
-		for (String name : files)
-			if (name != null) {
-				file(name).getParentFile().mkdirs();
-				Files.writeString(file(name).toPath(), name.endsWith(".MF") ? "Manifest-Version: 1.0\nMain-Class: A\n" : file(name).getName());
-			}
+		write("AppleIIGo/preverified/A.class", "AppleIIGo/preverified/B.class", "Resources/r.txt");
+		if (manifest)
+			write("AppleIIGo/bin/MANIFEST.MF");
+		if (disks)
+			write("Disks/one.dsk", "Disks/two.dsk", "Disks/.hidden");
 	}
 
 	String run() throws Exception
