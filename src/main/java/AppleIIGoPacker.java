@@ -10,6 +10,7 @@ public class AppleIIGoPacker
 	static final String manifestFile = "AppleIIGo/bin/MANIFEST.MF";
 	static final String jarFile = "AppleIIGo/AppleIIGo.jar";
 	static final String disksIndex = "Resources/disks.index";
+	static boolean failed;
 
 	public static void diskIndexAddDirectory(FileOutputStream out, String dir)
 	{
@@ -43,6 +44,7 @@ public class AppleIIGoPacker
 			in.close();
 		} catch (Exception e) {
 			System.out.println(e);
+			failed = true;
 		}
 	}
 
@@ -84,7 +86,10 @@ public class AppleIIGoPacker
 
 		} catch (Exception e) {
 			System.out.println(e);
+			failed = true;
 		}
+		if (failed)
+			System.exit(1);
 
 	}
 

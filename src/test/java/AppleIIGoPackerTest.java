@@ -36,12 +36,12 @@ public class AppleIIGoPackerTest
 			write("Disks/one.dsk", "Disks/two.dsk", "Disks/.hidden");
 	}
 
-	String run() throws Exception
+	String run(int status) throws Exception
 	{
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 			System.getProperty("java.class.path"), "AppleIIGoPacker").directory(tmp.getRoot()).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes());
-		assertEquals(0, p.waitFor());
+		assertEquals(status, p.waitFor());
 		return out;
 	}
 
@@ -54,7 +54,7 @@ public class AppleIIGoPackerTest
 	public void writesIndexAndJar() throws Exception
 	{
 		tree(true, true);
-		run();
+		run(0);
 		String index = Files.readString(file("Resources/disks.index").toPath());
 		assertEquals(new HashSet<>(Arrays.asList("one.dsk", "two.dsk")), new HashSet<>(Arrays.asList(index.split("\n"))));
 		try (JarFile jar = new JarFile(file("AppleIIGo/AppleIIGo.jar"))) {
@@ -70,7 +70,7 @@ public class AppleIIGoPackerTest
 	public void missingDisksGivesEmptyIndex() throws Exception
 	{
 		tree(false, true);
-		assertTrue(run().contains("Exception"));
+		assertTrue(run(0).contains("Exception"));
 		assertEquals(0, file("Resources/disks.index").length());
 		try (JarFile jar = new JarFile(file("AppleIIGo/AppleIIGo.jar"))) {
 			assertEquals("A.class", entry(jar, "A.class"));
@@ -83,7 +83,7 @@ public class AppleIIGoPackerTest
 	public void missingManifestWritesNoJar() throws Exception
 	{
 		tree(true, false);
-		assertTrue(run().contains("FileNotFoundException"));
+		assertTrue(run(1).contains("FileNotFoundException"));
 		assertFalse(file("AppleIIGo/AppleIIGo.jar").exists());
 	}
 }
